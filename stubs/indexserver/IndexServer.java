@@ -128,8 +128,8 @@ public class IndexServer implements HttpHandler {
             reply = "<soapenv:Fault><faultcode>soapenv:Server</faultcode><faultstring>" + escape(e.getMessage())
                     + "</faultstring></soapenv:Fault>";
         }
-        System.out.println(service + " " + method + " " + params + (properties.isEmpty() ? "" : " " + properties)
-                + " -> " + answer);
+        System.out.println((service + " " + method + " " + params + (properties.isEmpty() ? "" : " " + properties)
+                + " -> " + answer).replace('\n', ' '));
         byte[] bytes = ("<soapenv:Envelope xmlns:soapenv=\"" + SOAP_NS + "\"><soapenv:Body>" + reply
                 + "</soapenv:Body></soapenv:Envelope>").getBytes("UTF-8");
         pExchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
