@@ -40,9 +40,9 @@ public class SoapResult implements Serializable {
      */
     public SoapResult(int pStatus) throws BatchPushIndexerException {
         String status = STATUS_OK;
-        if (pStatus == this.DEFAULT_ERROR) {
+        if (pStatus == DEFAULT_ERROR) {
             status = STATUS_ERROR;
-        } else if (pStatus == this.DEFAULT_BUSY) {
+        } else if (pStatus == DEFAULT_BUSY) {
             status = STATUS_BUSY;
         }
         xml = "<result status=\"" + status + "\"></result>";
@@ -72,8 +72,7 @@ public class SoapResult implements Serializable {
      */
     public BatchPushIndexerException  getException() {
 
-        BatchPushIndexerException bpiE = new BatchPushIndexerException(this.message + ": " + this.data);
-        return bpiE;
+        return new BatchPushIndexerException(this.message + ": " + this.data);
     }
 
     /**
@@ -157,7 +156,7 @@ public class SoapResult implements Serializable {
                 }
             }
         } catch (Exception e) {
-            throw new BatchPushIndexerException (("Cannot procces result xml"), e);
+            throw new BatchPushIndexerException ("Cannot procces result xml", e);
         }
 
     }
